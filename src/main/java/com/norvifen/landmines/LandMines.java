@@ -214,6 +214,38 @@ public class LandMines extends JApplet implements ActionListener
      
      
      /**
+      * Resumes the status panel's thread when the host starts
+      * the applet.
+     */
+     public void start()
+     {
+         statusPanel.setThreadAction(false);
+     } // End start().
+     
+     
+     /**
+      * Suspends the status panel's thread when the host stops
+      * the applet.
+     */
+     public void stop()
+     {
+         statusPanel.setThreadAction(true);
+     } // End stop().
+     
+     
+     /**
+      * Ends the status panel's thread when the host destroys
+      * the applet. The thread is woken first in case stop()
+      * left it waiting.
+     */
+     public void destroy()
+     {
+         statusPanel.suspendPanel(true);
+         statusPanel.setThreadAction(false);
+     } // End destroy().
+     
+     
+     /**
       * Grabs an action event and handles the calling of
       * the proper methods for the mine field, reset or saving
       * the image.
@@ -401,6 +433,8 @@ public class LandMines extends JApplet implements ActionListener
     	catch (IOException e)
     	{
     		// A read error also yields null, the same as the other failures here.
+    		System.out.println(new StringBuilder("Audio File Read Error.\n").
+    				           append(e).toString());
     		return(null);
     	}    	
     	

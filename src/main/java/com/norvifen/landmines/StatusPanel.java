@@ -188,11 +188,13 @@ class StatusPanel extends JPanel implements Runnable
 
 	/**
 	 * Determines the case to be used and then calls the appropriate draw method to 
-	 * display the graphics for the status.
+	 * display the graphics for the status.  Synchronized because both the thread
+	 * and paintComponent draw, and a parallelogram list changed by one while the
+	 * other iterates it would fail on every next().
 	 * 
 	 * @param g a static reference to the Graphics.
 	 */
-	private void drawPanel(Graphics g)
+	private synchronized void drawPanel(Graphics g)
 	{ 
 		// frameDelay is set on every frame from the current status: 30 ms for play, 100 ms for
 		// mine hit and 5 ms for winner. Status 0 and unknown values draw nothing and keep the last
