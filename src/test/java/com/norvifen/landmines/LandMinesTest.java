@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -94,7 +95,7 @@ public class LandMinesTest
 		JButton[][] buttons = field(game, "m_button");
 		assertEquals(2 * N * N, buttons[N - 1][N - 1].getParent().getComponentCount());
 		assertTrue(SwingUtilities.isDescendingFrom(field(game, "resetButton"), game));
-		List<ImageIcon> icons = new java.util.ArrayList<>(Arrays.asList((ImageIcon[]) field(game, "buttonNumbersIcons")));
+		List<ImageIcon> icons = new ArrayList<>(Arrays.asList((ImageIcon[]) field(game, "buttonNumbersIcons")));
 		for (String name : new String[] { "resetButtonUpIcon", "resetButtonDownIcon", "mineIcon" })
 			icons.add(field(game, name));
 		for (ImageIcon icon : icons)
@@ -136,33 +137,32 @@ public class LandMinesTest
 	}
 
 	@Test
-	public void safeCellShowsItsNeighbourCount() throws Exception
+	public void safeCellsShowTheirCountAndTheLastOneWins() throws Exception
 	{
 		LandMines game = openBoard();
 		JButton[][] buttons = field(game, "m_button");
 		JLabel[][] mines = field(game, "mine");
 		ImageIcon[] numbers = field(game, "buttonNumbersIcons");
-		// One safe cell of each of the nine places: the corners, the edges and the inside.
-		Set<Integer> places = new HashSet<>();
 		for (int i = 0; i < N; i++)
 			for (int j = 0; j < N; j++)
 			{
-				int place = 3 * (i == 0 ? 0 : i == N - 1 ? 2 : 1) + (j == 0 ? 0 : j == N - 1 ? 2 : 1);
-				if (mines[i][j].isVisible() || !places.add(place))
+				if (mines[i][j].isVisible())
 					continue;
 				int count = 0;
 				for (int x = Math.max(0, i - 1); x <= Math.min(N - 1, i + 1); x++)
 					for (int y = Math.max(0, j - 1); y <= Math.min(N - 1, j + 1); y++)
 						if (mines[x][y].isVisible())
 							count++;
+				assertEquals(1, status(game));
 				press(buttons[i][j]);
 				assertSame("cell " + i + "," + j, numbers[count], buttons[i][j].getIcon());
 				press(buttons[i][j]);
 				assertSame(numbers[count], buttons[i][j].getIcon());
-				assertTrue(buttons[i][j].isVisible());
 			}
-		assertTrue(places.size() >= 5);
-		assertEquals(1, status(game));
+		assertEquals(3, status(game));
+		for (int i = 0; i < N; i++)
+			for (int j = 0; j < N; j++)
+				assertEquals(!mines[i][j].isVisible(), buttons[i][j].isVisible());
 	}
 
 	@Test
@@ -171,10 +171,10 @@ public class LandMinesTest
 		LandMines game = openBoard();
 		JButton[][] buttons = field(game, "m_button");
 		JLabel[][] mines = field(game, "mine");
-		press(buttons[N - 1][N - 1]);   // found below when it is no mine
-		for (int i = 0; i < N * N && status(game) == 1; i++)
-			if (mines[i / N][i % N].isVisible())
-				press(buttons[i / N][i % N]);
+		int first = 0;
+		while (!mines[first / N][first % N].isVisible())
+			first++;
+		press(buttons[first / N][first % N]);
 		assertEquals(2, status(game));
 		for (int i = 0; i < N; i++)
 			for (int j = 0; j < N; j++)
@@ -183,25 +183,6 @@ public class LandMinesTest
 					assertFalse(buttons[i][j].isVisible());
 					assertEquals("f", buttons[i][j].getActionCommand());
 				}
-	}
-
-	@Test
-	public void pressingEverySafeCellWins() throws Exception
-	{
-		LandMines game = openBoard();
-		JButton[][] buttons = field(game, "m_button");
-		JLabel[][] mines = field(game, "mine");
-		for (int i = 0; i < N; i++)
-			for (int j = 0; j < N; j++)
-				if (!mines[i][j].isVisible())
-				{
-					assertEquals(1, status(game));
-					press(buttons[i][j]);
-				}
-		assertEquals(3, status(game));
-		for (int i = 0; i < N; i++)
-			for (int j = 0; j < N; j++)
-				assertEquals(!mines[i][j].isVisible(), buttons[i][j].isVisible());
 	}
 
 	@Test
