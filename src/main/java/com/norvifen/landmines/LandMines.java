@@ -235,13 +235,11 @@ public class LandMines extends JApplet implements ActionListener
      
      /**
       * Ends the status panel's thread when the host destroys
-      * the applet. The thread is woken first in case stop()
-      * left it waiting.
+      * the applet.
      */
      public void destroy()
      {
          statusPanel.suspendPanel(true);
-         statusPanel.setThreadAction(false);
      } // End destroy().
      
      
@@ -427,6 +425,7 @@ public class LandMines extends JApplet implements ActionListener
 	        {
 	        	System.out.println(new StringBuilder("Line Unavailable.\n").
                                    append(e).toString());
+	        	audioInputStream.close();
 	        	return(null);
 	        }
     	} // End try
@@ -522,6 +521,7 @@ public class LandMines extends JApplet implements ActionListener
             }
         } // End for (int i = 0; i < objectNumber; i++)
         
+        g2D.dispose();
     } // End createCanvasGraphic().
     
     
@@ -541,8 +541,8 @@ public class LandMines extends JApplet implements ActionListener
         if ( source.getActionCommand() == " " )
         {
             source.setVisible(false);
-            // Counts every press, the fatal one included. A loss is kept from counting as a win by
-            // the mineHit test below.
+            // Counts every press, the fatal one included. The mineHit test below keeps that press
+            // from winning, and a hit drops the count so that later presses cannot win either.
             buttonsPushed++;
             
             // Mark hidden buttons not yet flagged, the last one found is the pressed one
@@ -586,6 +586,8 @@ public class LandMines extends JApplet implements ActionListener
            	 
                 removeButtons();
                 statusPanel.setStatus(2);
+                // Below any count that the remaining presses can reach.
+                buttonsPushed = -(buttonNumber * buttonNumber);
              }
              else
              	 placeMineText(button_x, button_y);

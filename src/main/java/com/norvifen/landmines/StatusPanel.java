@@ -106,15 +106,19 @@ class StatusPanel extends JPanel implements Runnable
 	 */
 	private void render()
 	{
-		if (getGraphics() != null)
+		Graphics panelGraphics = getGraphics();
+		if (panelGraphics != null)
 		{
 			Dimension d = getSize();
 			if (checkImage (d))
 			{
 				// Draw off screen, then copy the image to the panel.
-				drawPanel(offScreenGraphicsImage.getGraphics());
-				getGraphics().drawImage(offScreenGraphicsImage, 0, 0, null);
+				Graphics offScreenGraphics = offScreenGraphicsImage.getGraphics();
+				drawPanel(offScreenGraphics);
+				offScreenGraphics.dispose();
+				panelGraphics.drawImage(offScreenGraphicsImage, 0, 0, null);
 			}
+			panelGraphics.dispose();
 		}
 	}
 
@@ -158,7 +162,7 @@ class StatusPanel extends JPanel implements Runnable
 			Thread.sleep(frameDelay);
 			synchronized (this)
 			{
-				while (suspendThread) wait();
+				while (suspendThread && runThread) wait();
 			}
 		}
 		catch (InterruptedException e)
@@ -170,16 +174,20 @@ class StatusPanel extends JPanel implements Runnable
 	}
 
 	/**
-	 * Overriding the paintComponent method draws the graphics
-	 * for the current status directly on the panel.
+	 * Overriding the paintComponent method shows the last frame
+	 * that the thread drew, or, before it has drawn one, draws the
+	 * graphics for the current status directly on the panel.
 	 */
 	@Override
 	public void paintComponent(Graphics g)
 	{
 		super.paintComponent(g);
 
-		if (offScreenGraphicsImage == null ||
-				getSize().width != 0 || 
+		if (offScreenGraphicsImage != null)
+		{
+			g.drawImage(offScreenGraphicsImage, 0, 0, null);
+		}
+		else if (getSize().width != 0 || 
 				getSize().height != 0)
 		{
 			drawPanel(g);
@@ -502,15 +510,17 @@ class StatusPanel extends JPanel implements Runnable
 
 
 	/**
-	 * Stops or allows the panel thread's run loop.
+	 * Stops or allows the panel thread's run loop, waking the
+	 * thread if it is suspended.
 	 * 
 	 * @param action a boolean indicating that the thread should be disabled or not.
 	 */
-	public void suspendPanel (boolean action)
+	public synchronized void suspendPanel (boolean action)
 	{
 		// Once the run loop has seen false and returned, passing false again does not restart it,
 		// because no new thread is created.
 		runThread = !action;
+		notify();
 	}
 	
 

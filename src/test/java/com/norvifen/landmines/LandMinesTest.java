@@ -183,6 +183,10 @@ public class LandMinesTest
 					assertFalse(buttons[i][j].isVisible());
 					assertEquals("f", buttons[i][j].getActionCommand());
 				}
+		// The safe cells stay open after a loss, but pressing them all is no win.
+		for (int i = 0; i < N * N; i++)
+			press(buttons[i / N][i % N]);
+		assertEquals(2, status(game));
 	}
 
 	@Test
@@ -297,6 +301,16 @@ public class LandMinesTest
 		// A host stops the applet before it destroys it.
 		game.stop();
 		await(panelThread, Thread.State.WAITING);
+		// A repaint while stopped shows the last frame and does not move the bar on.
+		StatusPanel panel = field(game, "statusPanel");
+		int[][] frames = new int[2][];
+		for (int k = 0; k < 2; k++)
+		{
+			BufferedImage frame = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+			SwingUtilities.invokeAndWait(() -> panel.paint(frame.getGraphics()));
+			frames[k] = frame.getRGB(0, 0, frame.getWidth(), frame.getHeight(), null, 0, frame.getWidth());
+		}
+		assertTrue(Arrays.equals(frames[0], frames[1]));
 		game.destroy();
 		panelThread.join();
 	}
