@@ -295,7 +295,7 @@ public class LandMines extends JApplet implements ActionListener
         if ( (fileSeparator == null) || (fileSeparator.equals("")) )
         	fileSeparator = "/";
         
-        String imagesDirectory = new StringBuilder("images").append(fileSeparator).toString();
+        String imagesDirectory = "images" + fileSeparator;
         String[] imageStrings = { "resetButton_up.jpg",
                                   "resetButton_down.jpg",
                                   "landmine_24x20.jpg",
@@ -314,11 +314,9 @@ public class LandMines extends JApplet implements ActionListener
         	// Applets resolve images against the code base URL, which always uses "/". The
         	// application reads relative to the working directory with the platform separator.
         	if (isApplet)
-        		images[i] = getImage(getCodeBase(), new StringBuilder("images/").
-        				                            append(imageStrings[i]).toString());
+        		images[i] = getImage(getCodeBase(), "images/" + imageStrings[i]);
         	else
-        		images[i] = Toolkit.getDefaultToolkit().getImage(new StringBuilder(imagesDirectory).
-        				                                 append(imageStrings[i]).toString());
+        		images[i] = Toolkit.getDefaultToolkit().getImage(imagesDirectory + imageStrings[i]);
         	
              // Each image gets its own id, but waitForAll blocks until every one has finished
              // loading or failed.
@@ -362,10 +360,8 @@ public class LandMines extends JApplet implements ActionListener
         {
             // Paths are relative to the working directory. The one-argument getAudioClip returns
             // null on any failure.
-            bombClip = getAudioClip(new StringBuilder("sounds").append(fileSeparator).
-            		                append("smallexplosion.wav").toString());
-        	winClip = getAudioClip(new StringBuilder("sounds").append(fileSeparator).
-        			               append("win.wav").toString());
+            bombClip = getAudioClip("sounds" + fileSeparator + "smallexplosion.wav");
+        	winClip = getAudioClip("sounds" + fileSeparator + "win.wav");
         }
             
         
@@ -395,8 +391,7 @@ public class LandMines extends JApplet implements ActionListener
 			} 
 	    	catch (UnsupportedAudioFileException e)
 			{
-	    		System.out.println(new StringBuilder("Unsupported Audio File Format.\n").
-	    				           append(e).toString());
+	    		System.out.println("Unsupported Audio File Format.\n" + e);
 	    		return(null);
 			}
 	    	
@@ -423,8 +418,7 @@ public class LandMines extends JApplet implements ActionListener
 	        }
 	        catch (LineUnavailableException e)
 	        {
-	        	System.out.println(new StringBuilder("Line Unavailable.\n").
-                                   append(e).toString());
+	        	System.out.println("Line Unavailable.\n" + e);
 	        	audioInputStream.close();
 	        	return(null);
 	        }
@@ -432,8 +426,7 @@ public class LandMines extends JApplet implements ActionListener
     	catch (IOException e)
     	{
     		// A read error also yields null, the same as the other failures here.
-    		System.out.println(new StringBuilder("Audio File Read Error.\n").
-    				           append(e).toString());
+    		System.out.println("Audio File Read Error.\n" + e);
     		return(null);
     	}    	
     	
@@ -880,9 +873,7 @@ public class LandMines extends JApplet implements ActionListener
 		{
 			try
 			{
-				File renameFile = new File(new StringBuilder(savedFile.getAbsolutePath()).
-						                   append(".png").toString());
-				savedFile = renameFile;
+				savedFile = new File(savedFile.getAbsolutePath() + ".png");
 			}
 			catch (SecurityException se)
 			{
