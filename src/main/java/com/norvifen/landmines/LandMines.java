@@ -495,7 +495,7 @@ public class LandMines extends JApplet implements ActionListener
             // Runs from baseColor1 at y 0 to baseColor2 at shapeHeight / 2 and back, cycling down
             // the whole image rather than starting at the shape.
             Paint paintGradient = new GradientPaint(0.0f, 0.0f,
-                                                    baseColor1, 0.0f, (float) shapeHeight / 2.0f,
+                                                    baseColor1, 0.0f, shapeHeight / 2.0f,
                                                     baseColor2, true);           
             g2D.setPaint(paintGradient);
             

@@ -26,11 +26,6 @@ import javax.swing.JPanel;
  */
 class StatusPanel extends JPanel implements Runnable
 {
-    /**
-	 * These graphics will be used on the LandMines status panel based on
-	 * what reveal matrix image has been clicked during game play.
-	 */
-
 	// Serial Version ID
 	private static final long serialVersionUID = 9151952663792312773L;
 
@@ -61,7 +56,7 @@ class StatusPanel extends JPanel implements Runnable
 
 		winOffSet = 1;
 
-		offsetTranslation = new java.awt.geom.AffineTransform();
+		offsetTranslation = new AffineTransform();
 		// Each play frame shifts every parallelogram 1 px to the right.
 		offsetTranslation.setToTranslation(1.0, 0);
 
